@@ -16,16 +16,16 @@ import com.garletia.platformer.core.MyGame;
  */
 public class MenuScreen extends MyScreen {
 
-	public MenuScreen(final MyGame _game, Batch _batch) {
+	public MenuScreen(MyGame _game, Batch _batch) {
 		super(_game, _batch);
 
-		Table table = new Table(MyGame.uiSkin);
+		Table table = new Table();
 		table.setFillParent(true);
 		TextButton play = new TextButton("Play", MyGame.uiSkin);
 		play.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				_game.setScreen("game");
+				((MyGame) game).setScreen("game");
 			}
 		});
 		table.add(play);
