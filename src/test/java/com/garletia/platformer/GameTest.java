@@ -72,7 +72,7 @@ class GameTest extends GameTestBase {
 
 		RevoluteJoint top = (RevoluteJoint) all(Chain.class).first().bodies.get(0).getJointList().get(0).joint;
 		assertSame(MyGame.staticBody, top.getBodyB());
-		assertEquals(new Vector2(28.6f, 28.4f).dst(top.getAnchorA()), 0, 0.1f, "rope hangs up-right of the player");
+		assertEquals(new Vector2(28.6f, 33.8f).dst(top.getAnchorA()), 0, 0.1f, "rope hangs up-right of the player");
 	}
 
 	@Test

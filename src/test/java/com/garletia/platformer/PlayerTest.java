@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
@@ -105,17 +106,14 @@ class PlayerTest extends GameTestBase {
 
 	@Test
 	void climbsTheRopeAndJumpsOff() {
-		Chain rope = all(Chain.class).first();
-		frames(120);
-		Body low = rope.bodies.get(rope.bodies.size() - 2);
-		place(me(), low.getPosition().x * 10 - 20, 142);
-		frames(2);
+		Body top = all(Chain.class).first().bodies.get(0);
+		hold(Keys.D, 26);
+		frames(30);
 		hold(Keys.W, 1);
 		assertTrue((Boolean) get(player(), "grabChain"), "hangs on the rope");
 
-		float y = me().getPosition().y;
-		hold(Keys.W, 60);
-		assertTrue(me().getPosition().y > y + 3, "climbed up");
+		hold(Keys.W, 120);
+		assertSame(top.getFixtureList().get(0), get(player(), "grabFixture"), "climbed to the top link");
 		float up = me().getPosition().y;
 		hold(Keys.S, 30);
 		assertTrue(me().getPosition().y < up - 1, "climbed down");
