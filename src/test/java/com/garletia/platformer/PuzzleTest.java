@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.garletia.platformer.core.MyGame;
 import com.garletia.platformer.gameplay.actors.Crate;
 import com.garletia.platformer.gameplay.actors.ObservableProvider;
 import com.garletia.platformer.gameplay.actors.Plank;
+import com.garletia.platformer.utils.MapBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -46,6 +50,28 @@ class PuzzleTest extends GameTestBase {
 
 		tap(Keys.E);
 		assertEquals(List.of(true, false), heard);
+	}
+
+	@Test
+	void connectionsAfterAnUnknownNameAreStillWired() {
+		TiledMap map = new TiledMap();
+		MapLayer connections = new MapLayer();
+		connections.setName("connections");
+		map.getLayers().add(connections);
+		for (String observer : new String[] {"nobody", "jointGate"}) {
+			MapObject link = new MapObject();
+			link.setName("observer");
+			link.getProperties().put("observer", observer);
+			link.getProperties().put("observable", "lever1");
+			connections.getObjects().add(link);
+		}
+		MapBuilder.buildConnections(map, stage());
+
+		place(body(player()), 495, 142);
+		frames(2);
+		tap(Keys.E);
+		frames(1);
+		assertNull(get(actor("jointGate"), "joint"), "the lever also releases the gate");
 	}
 
 	@Test

@@ -245,7 +245,7 @@ public class MapBuilder
                 Actor observer = _stage.getRoot().findActor(nameObserver);
                 Actor observable = _stage.getRoot().findActor(nameObservable);
 
-                if(observer == null || observable == null) break;
+                if(observer == null || observable == null) continue;
                 Observer myObserver = (Observer)observer;
                 ObservableProvider myObservable = (ObservableProvider) observable;
                 myObservable.getObservable().addObserver(myObserver);
