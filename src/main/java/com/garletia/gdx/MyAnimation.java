@@ -90,7 +90,6 @@ public class MyAnimation {
 		currentAnimation = anim;
 		current = anim[0];
 		currentFrame = frames[(int) current];
-		currentFrame = frames[0];
 	}
 
 	public void playAnimationOnce(String name, float animSpeed) {
@@ -102,7 +101,6 @@ public class MyAnimation {
 		currentAnimationSingle = anim;
 		current = anim[0];
 		currentFrame = frames[(int) current];
-		currentFrame = frames[0];
 		speed = animSpeed;
 	}
 
@@ -200,7 +198,7 @@ public class MyAnimation {
 		} else {
 			current += delta * animSpeed;
 
-			if (current > currentAnimation[1])
+			if (current >= currentAnimation[1] + 1)
 				current = currentAnimation[0];
 
 			else if (current < currentAnimation[0])

@@ -33,6 +33,8 @@ class MyAnimationTest extends GameTestBase {
 		frameIs(1, 1);
 		animation.act(0.5f, 6f);
 		frameIs(4, 1);
+		animation.act(0.1f, 6f);
+		frameIs(4, 1); // the last frame shows for its whole step
 		animation.act(1f, 1f);
 		frameIs(0, 1); // past the end it starts over
 		animation.act(1f, -1f);
