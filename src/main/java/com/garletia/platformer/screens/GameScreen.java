@@ -239,7 +239,9 @@ public class GameScreen extends MyScreen {
     public void dispose() {
         super.dispose();
  
-        // Releases the map loaded in the constructor.
+        // Releases the map loaded in the constructor, the UI stage and the debug renderer.
         tiledMap.dispose();
+        uiStage.dispose();
+        worldDebug.dispose();
     }   
 }

@@ -49,7 +49,9 @@ public class Box2DHelper
         bd.type = BodyDef.BodyType.StaticBody;
 
         Body body = MyGame.world.createBody(bd);
-        Fixture fixture = body.createFixture(new CircleShape(), 1f);
+        CircleShape shape = new CircleShape();
+        Fixture fixture = body.createFixture(shape, 1f);
+        shape.dispose();
         fixture.setUserData(new ColliderData());
         return body;
     }

@@ -201,6 +201,7 @@ public class Player extends Actor {
 
                 hookBody = MyGame.world.createBody(bd);
                 hookBody.createFixture(fd).setUserData(new HookCollider());
+                shape.dispose();
                 hookBody.setGravityScale(0);
                 hookBody.setLinearVelocity(_dir.scl(75.0f));
                 launched = true;
