@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.garletia.gdx.MyScreen;
+import com.garletia.platformer.core.Constants;
 import com.garletia.platformer.core.MyGame;
 import com.garletia.platformer.gameplay.actors.Chain;
 import com.garletia.platformer.gameplay.actors.Player;
@@ -81,7 +82,7 @@ public class GameScreen extends MyScreen {
         tiledMap = new TmxMapLoader().load("maps/map.tmx");
         // A unit scale of 3 draws each map pixel as three screen units.
         tiledMapRenderer = new OrthogonalTiledMapRenderer(tiledMap,
-                3f, batch);
+                Constants.tiledScale, batch);
         // adjusts the tilemaprenderer view to the camera
         tiledMapRenderer.setView(camera);
 
@@ -183,7 +184,7 @@ public class GameScreen extends MyScreen {
             // Scaling the camera matrix by 10 matches the factor actors use between body and pixel
             // positions: a body at x 30 lines up with pixel 300.
             MyGame.lights.setCombinedMatrix(camera.combined.cpy().scale(
-                    10f, 10f, 1), 0, 0, 1368,
+                    Constants.boxScale, Constants.boxScale, 1), 0, 0, 1368,
                     768);
             MyGame.lights.updateAndRender();
         }
@@ -191,8 +192,8 @@ public class GameScreen extends MyScreen {
         // The debug overlay uses the same scaled matrix so body outlines line up with sprites.
         if (drawWorldDebug)
             worldDebug.render(world,
-                    camera.combined.cpy().scale(10f,
-                            10f, 1));
+                    camera.combined.cpy().scale(Constants.boxScale,
+                            Constants.boxScale, 1));
 
         /*
          * Camera controll

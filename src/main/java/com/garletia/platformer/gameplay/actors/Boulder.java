@@ -28,7 +28,7 @@ public class Boulder extends Actor {
 		BodyDef bd = new BodyDef();
 		bd.type = BodyDef.BodyType.DynamicBody;
 		bd.linearDamping = 5;
-		bd.position.set(sprite.getX() / 10, sprite.getY() / 10);
+		bd.position.set(sprite.getX() / Constants.boxScale, sprite.getY() / Constants.boxScale);
 		body = MyGame.world.createBody(bd);
 		body.createFixture(shape, 3.0f).setUserData(new ColliderData(ColliderType.OBSTACLE));
 		shape.dispose();
@@ -40,7 +40,7 @@ public class Boulder extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		sprite.setPosition(body.getPosition().x * 10 - sprite.getWidth() / 2, body.getPosition().y * 10 - sprite.getHeight() / 2);
+		sprite.setPosition(body.getPosition().x * Constants.boxScale - sprite.getWidth() / 2, body.getPosition().y * Constants.boxScale - sprite.getHeight() / 2);
 		sprite.setRotation((float) (body.getAngle() * 180.0f / Math.PI));
 		sprite.draw(batch);
 	}

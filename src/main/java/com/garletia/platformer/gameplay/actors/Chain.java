@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.garletia.platformer.core.Constants;
 import com.garletia.platformer.core.MyGame;
 import com.garletia.platformer.utils.Box2DHelper;
 
@@ -76,7 +77,7 @@ public class Chain extends Actor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		for (Body b : bodies) {
-			sprite.setPosition(b.getPosition().x * 10 - sprite.getWidth() / 2, b.getPosition().y * 10 - sprite.getHeight() / 2);
+			sprite.setPosition(b.getPosition().x * Constants.boxScale - sprite.getWidth() / 2, b.getPosition().y * Constants.boxScale - sprite.getHeight() / 2);
 			sprite.setRotation((float) Math.toDegrees(b.getAngle()));
 			sprite.draw(batch);
 		}

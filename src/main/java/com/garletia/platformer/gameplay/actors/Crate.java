@@ -29,7 +29,7 @@ public class Crate extends Actor {
 		BodyDef bd = new BodyDef();
 		bd.type = BodyDef.BodyType.DynamicBody;
 		bd.linearDamping = 5;
-		bd.position.set(sprite.getX() / 10, sprite.getY() / 10);
+		bd.position.set(sprite.getX() / Constants.boxScale, sprite.getY() / Constants.boxScale);
 		body = MyGame.world.createBody(bd);
 		FixtureDef fd = new FixtureDef();
 		fd.shape = shape;
@@ -45,7 +45,7 @@ public class Crate extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		sprite.setPosition(body.getPosition().x * 10 - sprite.getWidth() / 2, body.getPosition().y * 10 - sprite.getHeight() / 2);
+		sprite.setPosition(body.getPosition().x * Constants.boxScale - sprite.getWidth() / 2, body.getPosition().y * Constants.boxScale - sprite.getHeight() / 2);
 		sprite.setRotation((float) (body.getAngle() * 180.0f / Math.PI));
 		sprite.draw(batch);
 	}

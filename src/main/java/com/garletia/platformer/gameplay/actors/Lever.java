@@ -103,7 +103,7 @@ public class Lever extends Actor implements ObservableProvider {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		sprite.setPosition(body.getPosition().x * 10 - sprite.getWidth() / 2, body.getPosition().y * 10 - sprite.getHeight() / 2);
+		sprite.setPosition(body.getPosition().x * Constants.boxScale - sprite.getWidth() / 2, body.getPosition().y * Constants.boxScale - sprite.getHeight() / 2);
 		sprite.draw(batch);
 	}
 

@@ -66,8 +66,8 @@ public class Plank extends Actor implements BodyProvider {
 		bd.linearDamping = 5f;
 
 		// Pixel to world conversion: a sprite at (300, 150) gives a body at (30, 15).
-		bd.position.set(sprite.getX() / 10f,
-				sprite.getY() / 10f);
+		bd.position.set(sprite.getX() / Constants.boxScale,
+				sprite.getY() / Constants.boxScale);
 		body = MyGame.world.createBody(bd);
 		// density 1.5
 		Fixture fixture = body.createFixture(shape, 1.5f);
@@ -87,9 +87,9 @@ public class Plank extends Actor implements BodyProvider {
 		// World to pixel conversion, minus half the size to get the lower-left corner: body (30,
 		// 15) with a 40x20 sprite gives (280, 140).
 		sprite.setPosition(
-				body.getPosition().x * 10f - sprite.getWidth()
+				body.getPosition().x * Constants.boxScale - sprite.getWidth()
 						/ 2,
-				body.getPosition().y * 10f - sprite.getHeight()
+				body.getPosition().y * Constants.boxScale - sprite.getHeight()
 						/ 2);
 		// Box2D angles are radians and Sprite rotation is degrees.
 		sprite.setRotation((float) (body.getAngle() * 180 / Math.PI));

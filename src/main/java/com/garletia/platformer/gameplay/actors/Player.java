@@ -161,7 +161,7 @@ public class Player extends Actor {
 
         public void draw(Batch batch, float parentAlpha) {
             if(launched && chain == null) {
-                Vector2 hookPos = new Vector2(hookBody.getPosition().x * 10.0f - (hookSprite.getWidth()/2.0f), hookBody.getPosition().y * 10.0f - (hookSprite.getHeight() / 2.0f));
+                Vector2 hookPos = new Vector2(hookBody.getPosition().x * Constants.boxScale - (hookSprite.getWidth()/2.0f), hookBody.getPosition().y * Constants.boxScale - (hookSprite.getHeight() / 2.0f));
                 hookSprite.setPosition(hookPos.x, hookPos.y);
                 hookSprite.setRotation((float)Math.toDegrees(hookBody.getAngle()));
                 hookSprite.draw(batch);
@@ -190,7 +190,7 @@ public class Player extends Actor {
                 BodyDef bd = new BodyDef();
                 bd.type = BodyDef.BodyType.DynamicBody;
                 bd.bullet = true;
-                bd.position.set(_pos.cpy().scl(0.1f));
+                bd.position.set(_pos.cpy().scl(1f / Constants.boxScale));
                 bd.angle = _dir.angleRad();
                 FixtureDef fd = new FixtureDef();
 
@@ -610,7 +610,7 @@ public class Player extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        animation.setPosition((body.getPosition().x * 10.0f) - (animation.getWidth() / 2.0f), (body.getPosition().y * 10.0f) - (animation.getHeight()/2.0f));
+        animation.setPosition((body.getPosition().x * Constants.boxScale) - (animation.getWidth() / 2.0f), (body.getPosition().y * Constants.boxScale) - (animation.getHeight()/2.0f));
         animation.draw(batch);
 
         hook.draw(batch, parentAlpha);

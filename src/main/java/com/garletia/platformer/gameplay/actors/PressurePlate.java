@@ -17,6 +17,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.garletia.platformer.core.Constants;
 import com.garletia.platformer.core.MyGame;
 import com.garletia.platformer.physics.ColliderData;
 import com.garletia.platformer.physics.ColliderType;
@@ -88,12 +89,12 @@ public class PressurePlate extends Actor implements ObservableProvider {
 		PolygonShape shape = new PolygonShape();
 		// Pixels divided by 10 give world units, halved again for setAsBox half-extents: a 40x10
 		// sprite gives half-extents 2 and 0.5, a 4x1 box.
-		shape.setAsBox(sprite.getWidth() / 20f,
-				sprite.getHeight() / 20f);
+		shape.setAsBox(sprite.getWidth() / Constants.doubleBoxScale,
+				sprite.getHeight() / Constants.doubleBoxScale);
 
 		// BodyDef defaults to a static body, so the plate never moves.
 		BodyDef bd = new BodyDef();
-		bd.position.set(_pos.x / 10f, _pos.y / 10f);
+		bd.position.set(_pos.x / Constants.boxScale, _pos.y / Constants.boxScale);
 		body = MyGame.world.createBody(bd);
 		FixtureDef fd = new FixtureDef();
 		fd.density = 0f;
@@ -140,9 +141,9 @@ public class PressurePlate extends Actor implements ObservableProvider {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
          // follow the physical body
-                sprite.setPosition(body.getPosition().x * 10f
+                sprite.setPosition(body.getPosition().x * Constants.boxScale
                         - sprite.getWidth() / 2, body.getPosition().y
-                        * 10f
+                        * Constants.boxScale
                         - sprite.getHeight() / 2);  
          // lowers the sprite while pressed, underlining the pressure plate's state
                 if(observable.getState()) {
