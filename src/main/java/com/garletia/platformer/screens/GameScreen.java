@@ -116,11 +116,10 @@ public class GameScreen extends MyScreen {
         }
         // prototype chain
         if (player != null) {
-            Vector2 pos1 = player.getPosition().cpy();
+            Vector2 pos1 = player.getPosition();
             // The second end point sits 140 units up and right: a player at (500, 300) gives (640,
             // 440).
-            Vector2 pos2 = pos1.cpy().add(
-                    new Vector2(140f, 140f));
+            Vector2 pos2 = pos1.cpy().add(140f, 140f);
             stage.addActor(new Chain(new Vector2[]{pos2, pos1}, null, 8f, 32f,
                     Chain.ChainType.ROPE));
         }

@@ -166,7 +166,7 @@ public class MapBuilder
                         (_object.getEllipse().x * scale + (_object.getEllipse().width * scale) / 2),
                         (_object.getEllipse().y * scale + (_object.getEllipse().height * scale) / 2)
                 );
-                actors.add(new Boulder(new Vector2(pos), (_object.getEllipse().width * scale) / 2));
+                actors.add(new Boulder(pos, (_object.getEllipse().width * scale) / 2));
                 _stage.addActor(actors.get(actors.size - 1));
             }
             else if (object.getName().equalsIgnoreCase("plank"))

@@ -20,7 +20,7 @@ public class Crate extends Actor {
 	private Body body;
 
 	public Crate(Vector2 pos, Vector2 size) {
-		sprite = new Sprite((Texture) MyGame.assets.get("sprites/crate" + new Integer(((int) (Math.random() * 3.0 + 1.0))).toString() + ".png"));
+		sprite = new Sprite((Texture) MyGame.assets.get("sprites/crate" + (int) (Math.random() * 3.0 + 1.0) + ".png"));
 		sprite.setSize(size.x, size.y);
 		sprite.setOriginCenter();
 		sprite.setPosition(pos.x, pos.y);

@@ -138,7 +138,7 @@ public class Player extends Actor {
                     chain = null;
                     launched = false;
 
-                    Vector2 launchStart = new Vector2(body.getPosition().cpy().scl(Constants.boxScale));
+                    Vector2 launchStart = body.getPosition().cpy().scl(Constants.boxScale);
                     hook.launch(launchStart, getStage().screenToStageCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY())).sub(launchStart));
                 }
 
@@ -215,7 +215,7 @@ public class Player extends Actor {
     public Player(Vector2 _pos) {
         setName("player");
 
-        animation = new MyAnimation((Texture)MyGame.assets.get("sprites/player.png"), 6, 16);
+        animation = new MyAnimation(MyGame.assets.get("sprites/player.png"), 6, 16);
         animation.setSize(33f, 92f);
         animation.centerOrigin();
         animation.setPosition(_pos.x, _pos.y);
@@ -397,7 +397,7 @@ public class Player extends Actor {
         }
     }
 
-    private void grabFixture(Fixture _fixture, Boolean _careScale) {
+    private void grabFixture(Fixture _fixture, boolean _careScale) {
         if(grabJoint == null && _fixture.getBody() != null && ((_careScale && ((animation.getScaleX() == 1.0f && _fixture.getBody().getPosition().x > body.getPosition().x) || (animation.getScaleX() == -1.0f && _fixture.getBody().getPosition().x < body.getPosition().x))) || !_careScale)) {
 
             RevoluteJointDef jd = new RevoluteJointDef();
@@ -522,7 +522,7 @@ public class Player extends Actor {
         if(Gdx.input.isKeyPressed(Input.Keys.W) && grabChain) {
             ChainColliderData chainData = (ChainColliderData) grabFixture.getUserData();
             if (chainData.prev != null) {
-                body.setTransform(body.getPosition().add(chainData.prev.getPosition().cpy().sub(body.getPosition()).cpy().nor().scl(10.0f * delta)), 0);
+                body.setTransform(body.getPosition().add(chainData.prev.getPosition().cpy().sub(body.getPosition()).nor().scl(10.0f * delta)), 0);
                 drop();
                 grabAnyOfType(ColliderType.CHAIN, false);
             }
@@ -530,7 +530,7 @@ public class Player extends Actor {
         } else if(Gdx.input.isKeyPressed(Input.Keys.S) && grabChain) {
             ChainColliderData chainData = (ChainColliderData) grabFixture.getUserData();
             if (chainData.next != null) {
-                body.setTransform(body.getPosition().add(chainData.next.getPosition().cpy().sub(body.getPosition()).cpy().nor().scl(10.0f * delta)), 0);
+                body.setTransform(body.getPosition().add(chainData.next.getPosition().cpy().sub(body.getPosition()).nor().scl(10.0f * delta)), 0);
                 drop();
                 grabAnyOfType(ColliderType.CHAIN, false);
             }
@@ -550,7 +550,7 @@ public class Player extends Actor {
             grabAny(true);
         }
 
-        Vector2 launchStart = new Vector2(body.getPosition().cpy().scl(Constants.boxScale));
+        Vector2 launchStart = body.getPosition().cpy().scl(Constants.boxScale);
         if(Gdx.input.isKeyJustPressed(Input.Keys.C)){
             hook.launch(launchStart, getStage().screenToStageCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY())).sub(launchStart));
         }
