@@ -265,11 +265,11 @@ public class MapBuilder
         Rectangle rectangle = _rectangleObject.getRectangle();
         PolygonShape polygon = new PolygonShape();
 
-        Vector2 size = new Vector2( (rectangle.x + rectangle.width * .5f) / ppt,
+        Vector2 center = new Vector2( (rectangle.x + rectangle.width * .5f) / ppt,
                 (rectangle.y + rectangle.height * .5f) / ppt);
         polygon.setAsBox(rectangle.width * .5f / ppt,
                 rectangle.height * .5f / ppt,
-                size,
+                center,
                 0f);
 
         return polygon;
