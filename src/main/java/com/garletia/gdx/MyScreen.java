@@ -2,14 +2,14 @@ package com.garletia.gdx;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 // base screen: a scene2d stage drawn with the batch shared by all screens
-public class MyScreen implements Screen {
+public class MyScreen extends ScreenAdapter {
 	protected Game game;
 	protected Batch batch;
 	protected Stage stage;
@@ -21,10 +21,6 @@ public class MyScreen implements Screen {
 	}
 
 	@Override
-	public void show() {
-	}
-
-	@Override
 	public void render(float delta) {
 		stage.act(delta);
 		stage.draw();
@@ -33,14 +29,6 @@ public class MyScreen implements Screen {
 	@Override
 	public void resize(int width, int height) {
 		stage.getViewport().update(width, height);
-	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
 	}
 
 	@Override
